@@ -1,7 +1,7 @@
 package gg.solmevan.menus
 
 import gg.solmevan.menus.api.BiteMenusApi
-import gg.solmevan.menus.libs.bstats.bukkit.Metrics
+import org.bstats.bukkit.Metrics
 import gg.solmevan.menus.listeners.MenuListener
 import gg.solmevan.menus.managers.ApiManager
 import gg.solmevan.menus.managers.CommandManager

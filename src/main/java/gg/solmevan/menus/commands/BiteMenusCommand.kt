@@ -338,7 +338,7 @@ class BiteMenusCommand : BaseCommand("bitemenus", "Main command for BiteMenus", 
                         MenuManager.getMenu(targetMenuName) ?: run {
                             FormatManager.error(sender, ConfigManager.getMessage("errors.menu-not-found", "<#F7567C>Menu not found."))
                             return true
-                        }
+                        };
                         
                         { slot ->
                             val yamlStr = "[MENU] $targetMenuName"

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API; own code written from the plug-in's calls.
+package org.bukkit.event;
+
+public interface Cancellable {
+  boolean isCancelled();
+  void setCancelled(boolean cancel);
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit API; own code written from the plug-in's calls.
+package org.bukkit.event.inventory;
+
+import org.bukkit.entity.HumanEntity;
+import org.bukkit.event.HandlerList;
+import org.bukkit.inventory.InventoryView;
+
+public class InventoryCloseEvent extends InventoryEvent {
+  private static final HandlerList handlers = new HandlerList();
+
+  public InventoryCloseEvent(InventoryView view) { super(view); }
+  public final HumanEntity getPlayer() { return transaction.getPlayer(); }
+  public HandlerList getHandlers() { return handlers; }
+  public static HandlerList getHandlerList() { return handlers; }
+}
