@@ -15,7 +15,6 @@ import org.bukkit.Material
 import org.bukkit.configuration.file.YamlConfiguration
 import org.bukkit.event.inventory.ClickType
 import org.bukkit.inventory.ItemStack
-import org.bukkit.plugin.java.JavaPlugin
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -57,12 +56,10 @@ class ApiTest {
 
     @Test
     fun `registered actions and providers run until their plugin is disabled`() {
-        val other = object : JavaPlugin() {}
         val calls = mutableListOf<ActionContext>()
         val view = newMenu("custom")
+        val other = TestServer.addPlugin("Addon")
         main {
-            server.addPlugin(other, "Addon", "1.0")
-            server.enablePlugins()
             api.registerAction(other, "give", calls::add)
             api.registerItemProvider(other, "Addon:Gem") { if (it.slot == 1) ItemStack(Material.EMERALD) else null }
             for (slot in 1..2) view.setButton(slot, MenuButton.builder().icon(ItemStack(Material.STONE))

@@ -16,7 +16,6 @@ import org.bukkit.Material
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
 import org.bukkit.inventory.ItemStack
-import org.bukkit.plugin.java.JavaPlugin
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -69,15 +68,10 @@ class ClicksTest {
         main { player.addPermission("guarded.use"); player.removePermission("bitemenus.use.open") }
         reset()
 
-        val other = object : JavaPlugin() {}
-        main {
-            server.addPlugin(other, "Canceller", "1.0")
-            server.enablePlugins()
-            server.pluginManager.registerEvents(object : Listener {
-                @EventHandler
-                fun on(event: ButtonClickEvent) { event.isCancelled = event.slot == 0 }
-            }, other)
-        }
+        val other = TestServer.addPlugin("Canceller", object : Listener {
+            @EventHandler
+            fun on(event: ButtonClickEvent) { event.isCancelled = event.slot == 0 }
+        })
         open("cancelled", button("[MESSAGE] ran").apply { cooldown = 60; cost = 1.0 })
         assertEquals("", click(0))
         main { server.pluginManager.disablePlugin(other); player.removePermission("guarded.use") }

@@ -105,7 +105,8 @@ class CommandsTest {
     fun `button subcommands act on the slot clicked next`() {
         create("btns")
         assertTrue("Please click the slot" in run("bm button command btns false say hi"))
-        assertTrue("Added command to slot 4 in btns." in click(4))
+        val added = click(4)
+        assertTrue("Added command to slot 4 in btns." in added && "Cancelled selection." !in added, added)
         run("bm button command btns true spawn")
         click(4)
         run("bm button menu btns example")

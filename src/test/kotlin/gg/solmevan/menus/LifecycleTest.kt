@@ -14,7 +14,6 @@ import gg.solmevan.menus.managers.MenuManager
 import gg.solmevan.menus.managers.VaultManager
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
-import org.bukkit.plugin.java.JavaPlugin
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNotNull
@@ -68,15 +67,10 @@ class LifecycleTest {
         val messages = File(dataFolder, "messages.yml")
         val original = messages.readText()
         val reloads = mutableListOf<List<String>>()
-        val listener = object : JavaPlugin() {}
-        main {
-            server.addPlugin(listener, "ReloadListener", "1.0")
-            server.enablePlugins()
-            server.pluginManager.registerEvents(object : Listener {
-                @EventHandler
-                fun on(event: MenusReloadedEvent) { reloads.add(event.failedMenus) }
-            }, listener)
-        }
+        val listener = TestServer.addPlugin("ReloadListener", object : Listener {
+            @EventHandler
+            fun on(event: MenusReloadedEvent) { reloads.add(event.failedMenus) }
+        })
         try {
             messages.writeText("prefix: '[M] '\nerror-prefix: 'E: '\nerrors:\n  menu-not-found: Nope.\n")
             run("bm reload")

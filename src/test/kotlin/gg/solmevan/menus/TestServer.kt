@@ -2,8 +2,10 @@ package gg.solmevan.menus
 
 import org.bukkit.Material
 import org.bukkit.event.inventory.ClickType
+import org.bukkit.event.Listener
 import org.bukkit.inventory.ItemStack
 import org.bukkit.plugin.Plugin
+import org.bukkit.plugin.java.JavaPlugin
 import standin.StandInPlayer
 import standin.StandInServer
 import java.io.File
@@ -46,6 +48,15 @@ object TestServer {
     fun close() = main { player.closeInventory() }.let { sent() }
     fun shown(): String = plain(main { player.show() })
     fun title(): String = plain(main { player.openInventory.title })
+
+    /** Another plugin, enabled on the server, whose [listener] is registered as that plugin's. */
+    fun addPlugin(name: String, listener: Listener? = null): JavaPlugin = main {
+        val plugin = object : JavaPlugin() {}
+        server.addPlugin(plugin, name, "1.0")
+        server.enablePlugins()
+        listener?.let { server.pluginManager.registerEvents(it, plugin) }
+        plugin
+    }
 
     fun tab(line: String): List<String> = main { server.commandMap.tabComplete(player, line) }
 
