@@ -15,6 +15,7 @@ import gg.solmevan.menus.models.Menu
 import org.bukkit.Material
 import org.bukkit.event.EventHandler
 import org.bukkit.event.Listener
+import org.bukkit.event.inventory.ClickType
 import org.bukkit.inventory.ItemStack
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
@@ -63,7 +64,8 @@ class ClicksTest {
         reset(op = false)
         main { player.addPermission("bitemenus.use.open") }
         run("bm open guarded")
-        assertEquals("", click(0))
+        assertTrue(main { player.click(0, ClickType.LEFT); TestServer.shown() }.isNotEmpty(), "open during its click event")
+        assertEquals("", TestServer.sent())
         assertEquals("", TestServer.shown(), "closed before the permission check")
         main { player.addPermission("guarded.use"); player.removePermission("bitemenus.use.open") }
         reset()

@@ -13,6 +13,7 @@ import gg.solmevan.menus.TestServer.title
 import gg.solmevan.menus.managers.MenuManager
 import org.bukkit.Material
 import org.bukkit.configuration.file.YamlConfiguration
+import org.bukkit.event.inventory.ClickType
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
@@ -105,8 +106,10 @@ class CommandsTest {
     fun `button subcommands act on the slot clicked next`() {
         create("btns")
         assertTrue("Please click the slot" in run("bm button command btns false say hi"))
-        val added = click(4)
+        assertTrue(main { player.click(4, ClickType.LEFT); shown() }.isNotEmpty(), "open during its click event")
+        val added = TestServer.sent()
         assertTrue("Added command to slot 4 in btns." in added && "Cancelled selection." !in added, added)
+        assertEquals("", shown())
         run("bm button command btns true spawn")
         click(4)
         run("bm button menu btns example")

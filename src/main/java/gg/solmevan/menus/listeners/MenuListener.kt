@@ -40,13 +40,14 @@ class MenuListener : Listener {
         // Action Queue Logic
         if (ActionQueueManager.hasPendingAction(player)) {
             // While a selection is pending, every click in a menu is cancelled. Only a slot in the
-            // top inventory is passed on, and then the menu closes.
+            // top inventory is passed on, and then the menu closes on the next tick, as an
+            // inventory may not be closed inside its click event.
             event.isCancelled = true
             val clickedInv = event.clickedInventory ?: return
             if (clickedInv.type == InventoryType.PLAYER) return // Ignore player inv clicks
 
             ActionQueueManager.executeAction(player, event.slot)
-            player.closeInventory()
+            Bukkit.getScheduler().runTask(BiteMenus.INSTANCE, Runnable { player.closeInventory() })
             return
         }
 
@@ -79,10 +80,11 @@ class MenuListener : Listener {
         val slot = event.slot
         val button = menu.buttons[slot] ?: return
 
-        // Closing happens before the permission, cooldown and cost checks, so the menu closes even
-        // when the click is then rejected.
+        // Closing is scheduled for the next tick, as an inventory may not be closed inside its click
+        // event, and before the permission, cooldown and cost checks, so the menu closes even when
+        // the click is then rejected.
         if (button.closeOnClick) {
-            player.closeInventory()
+            Bukkit.getScheduler().runTask(BiteMenus.INSTANCE, Runnable { player.closeInventory() })
         }
         
         // Permission Check
