@@ -1,7 +1,6 @@
 package gg.solmevan.menus
 
 import gg.solmevan.menus.api.BiteMenusApi
-import org.bstats.bukkit.Metrics
 import gg.solmevan.menus.listeners.MenuListener
 import gg.solmevan.menus.managers.ApiManager
 import gg.solmevan.menus.managers.CommandManager
@@ -10,6 +9,7 @@ import gg.solmevan.menus.managers.CooldownManager
 import gg.solmevan.menus.managers.MenuManager
 import gg.solmevan.menus.managers.VaultManager
 
+import org.bstats.bukkit.Metrics
 import org.bukkit.plugin.ServicePriority
 import org.bukkit.plugin.java.JavaPlugin
 

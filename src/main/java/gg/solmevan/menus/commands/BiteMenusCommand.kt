@@ -10,6 +10,7 @@ import gg.solmevan.menus.managers.FormatManager
 import gg.solmevan.menus.managers.MenuManager
 import gg.solmevan.menus.models.Button
 import gg.solmevan.menus.models.Menu
+import org.bukkit.Bukkit
 import org.bukkit.Material
 import org.bukkit.command.CommandSender
 import org.bukkit.entity.Player
@@ -450,7 +451,7 @@ class BiteMenusCommand : BaseCommand("bitemenus", "Main command for BiteMenus", 
                                 // matchMaterial is lenient about the spelling of the name. The
                                 // canonical enum name is stored, so the saved value is always a
                                 // valid Material name.
-                                val mat = org.bukkit.Material.matchMaterial(value)
+                                val mat = Material.matchMaterial(value)
                                 if (mat == null) {
                                     FormatManager.error(sender, ConfigManager.getMessage("errors.invalid-material", "<#F7567C>Invalid Material name."))
                                     return true
@@ -607,7 +608,7 @@ class BiteMenusCommand : BaseCommand("bitemenus", "Main command for BiteMenus", 
                 }
                 // The event fires even when some menus failed, and it carries their names so
                 // listeners can tell a partial reload from a full one.
-                org.bukkit.Bukkit.getPluginManager().callEvent(MenusReloadedEvent(unreadableMenus))
+                Bukkit.getPluginManager().callEvent(MenusReloadedEvent(unreadableMenus))
                 FormatManager.send(sender, ConfigManager.getMessage("messages.plugin-reloaded", "<#4ECDC4>Plugin reloaded."))
                 return true
             }
@@ -707,7 +708,7 @@ class BiteMenusCommand : BaseCommand("bitemenus", "Main command for BiteMenus", 
             if (sub == "flag") {
                 val flag = args[3].lowercase()
                 if (args[2].lowercase() == "menu" && flag == "filler_item") {
-                    completions.addAll(org.bukkit.Material.values().map { it.name }.filter { it.startsWith(args[4], ignoreCase = true) })
+                    completions.addAll(Material.values().map { it.name }.filter { it.startsWith(args[4], ignoreCase = true) })
                 } else if (flag == "auto_refresh" || flag == "close_on_click" || flag == "visible_no_permission") {
                     completions.addAll(listOf("true", "false").filter { it.startsWith(args[4], ignoreCase = true) })
                 } else if (args[2].lowercase() == "button" && flag == "provider") {

@@ -190,7 +190,7 @@ class MenuListener : Listener {
                         "CLOSE" -> { player.closeInventory(); return@Runnable }
                     }
 
-                    // If not a core action, try APIManager
+                    // If not a core action, try ApiManager
                     if (tag == null || !ApiManager.runAction(tag, player, menu, slot, clickType, payload)) {
                         // Fallback to console command
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), actionString)
